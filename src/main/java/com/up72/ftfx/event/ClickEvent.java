@@ -1,0 +1,19 @@
+package com.up72.ftfx.event;
+
+import android.view.View;
+
+public class ClickEvent {
+    public enum Type {
+        CASE, DOWNLOAD_FAIL, NAME123, PICTURE, REGISTER_SUCCESS, UPLOADIMG
+    }
+
+    public Type type;
+    public View view;
+    public Object data;
+
+    public ClickEvent(Type type, View view, Object data) {
+        this.type = type;
+        this.view = view;
+        this.data = data;
+    }
+}
