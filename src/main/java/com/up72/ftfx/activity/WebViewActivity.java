@@ -79,7 +79,7 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             }
         });
-        webview.loadUrl("http://app-server.example:9292" + url);
+        webview.loadUrl(url.startsWith("/") ? "http://app-server.example:9292" + url : url);
     }
 
     /**

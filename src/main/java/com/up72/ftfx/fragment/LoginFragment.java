@@ -153,7 +153,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         super.onEventMainThread(event);
         switch (event.type) {
             case REGISTER_SUCCESS:
+                model = (AccountModel)FileCache.readObject(getActivity(),"AccountModel");
                 if( model != null){
+                    etUserName.setText(model.getPhone());
                     etPassword.setText(model.getPassword());
                 }
 
