@@ -36,7 +36,6 @@ import com.up72.ftfx.utils.FileCache;
 import com.up72.library.utils.PrefsUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;

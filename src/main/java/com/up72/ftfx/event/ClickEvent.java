@@ -8,12 +8,10 @@ public class ClickEvent {
     }
 
     public Type type;
-    public View view;
     public Object data;
 
     public ClickEvent(Type type, View view, Object data) {
         this.type = type;
-        this.view = view;
         this.data = data;
     }
 }
