@@ -17,6 +17,7 @@ import com.up72.ftfx.activity.MainActivity;
 import com.up72.ftfx.activity.SettingActivity;
 import com.up72.ftfx.event.DataEvent;
 import com.up72.ftfx.manager.UserManager;
+import com.up72.ftfx.model.AccountModel;
 import com.up72.ftfx.model.UserModel;
 import com.up72.ftfx.net.LoginEngine;
 import com.up72.ftfx.utils.FileCache;
@@ -105,6 +106,7 @@ public class AccountTest extends AppTest {
         View loginView = tab(login, 0);
         assertEquals(mobile, text(loginView, R.id.et_username));
         assertEquals("abc123", text(loginView, R.id.et_password));
+        assertNull(((AccountModel) FileCache.readObject(app, "AccountModel")).getPassword());
         loginView.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class MainScreensTest extends AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("/jsp/app/case/do.jsp?method=detail&id=1", startedUrl(main));
+
+        ((ViewGroup) list.getParent()).removeView(list); // the screen goes away
+        waitFor(() -> true);
+        int shown = pager.getCurrentItem();
+        Thread.sleep(2500);
+        waitFor(() -> true);
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test
@@ -111,7 +119,9 @@ public class MainScreensTest extends AppTest {
             assertEquals(other, startedUrl(main));
         }
         Intent external = new Intent(main, WebViewActivity.class).putExtra("url", "http://other.example:9292/a");
-        assertEquals("http://other.example:9292/a", shadowOf(webView(Robolectric.buildActivity(WebViewActivity.class, external).setup().get())).getLastLoadedUrl());
+        WebView outside = webView(Robolectric.buildActivity(WebViewActivity.class, external).setup().get());
+        assertEquals("http://other.example:9292/a", shadowOf(outside).getLastLoadedUrl());
+        assertNull(shadowOf(outside).getJavascriptInterface("android"));
 
         AddFragment add = (AddFragment) fragment(main, 1);
         add.toWebViewActivity("http://other.example:9292/b");
@@ -119,8 +129,11 @@ public class MainScreensTest extends AppTest {
         add.getWebAppBack("1");
         waitFor(() -> shadowOf(web).wasClearHistoryCalled());
         shadowOf(web).setCanGoBack(true);
-        add.goBack();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        Thread bridge = new Thread(add::goBack); // the page calls in on its own thread
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        waitFor(() -> shadowOf(web).getGoBackInvocations() == 1);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:webBack()", shadowOf(web).getLastLoadedUrl());
         assertFalse(main.isFinishing());
@@ -170,11 +183,22 @@ public class MainScreensTest extends AppTest {
         MainActivity main = login(MEMBER, PASSWORD);
         tab(main, 2).findViewById(R.id.layInfo).performClick();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("http://app-server.example:9292/jsp/app/myMessage/do.jsp?method=page&salesMemberId=1", shadowOf(webView(web)).getLastLoadedUrl());
+        WebView page = webView(web);
+        String url = "http://app-server.example:9292/jsp/app/myMessage/do.jsp?method=page&salesMemberId=1";
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertSame(web, shadowOf(page).getJavascriptInterface("android"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example:9292/a");
+        assertEquals("http://other.example:9292/a", startedUrl(web));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
         web.modifyName("李四");
         waitFor(() -> text(tab(main, 2), R.id.tv_username).equals("姓名:李四"));
         assertEquals("李四", ((UserModel) FileCache.readObject(app, "KEY_USER")).getName());
-        shadowOf(web).setCurrentFocus(webView(web)); // the page was tapped
+        shadowOf(web).setCurrentFocus(page); // the page was tapped
+        shadowOf(page).setCanGoBack(true);
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:webBack()", shadowOf(page).getLastLoadedUrl());
+        assertFalse(web.isFinishing());
         web.getWebAppBack("2");
         assertFalse(web.isFinishing());
         web.getWebAppBack("1");

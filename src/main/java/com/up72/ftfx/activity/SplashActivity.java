@@ -36,6 +36,9 @@ public class SplashActivity extends BaseActivity {
         iv_welcome.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;//已按返回键离开
+                }
                 RouteManager.getInstance().toLoginActivity(SplashActivity.this);
                 SplashActivity.this.finish();
             }

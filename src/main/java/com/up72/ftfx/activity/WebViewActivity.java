@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.soundcloud.android.crop.Crop;
 import com.up72.ftfx.R;
 import com.up72.ftfx.event.ClickEvent;
+import com.up72.ftfx.manager.RouteManager;
 import com.up72.ftfx.model.UserModel;
 import com.up72.ftfx.utils.AppManager;
 import com.up72.ftfx.utils.FileCache;
@@ -52,14 +53,23 @@ public class WebViewActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDefaultTextEncodingName("utf-8");
-        //设置一个HOST 便于JS回调到 android类中
-        webview.addJavascriptInterface(this, "android");
-        settings.setJavaScriptEnabled(true);
         url = this.getIntent().getExtras().getString("url");
+        if (url.startsWith("/")) {
+            url = "http://app-server.example:9292" + url;
+        }
+        //只给本应用的页面设置一个HOST 便于JS回调到 android类中
+        if (isAppPage(url)) {
+            webview.addJavascriptInterface(this, "android");
+        }
+        settings.setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);//在当前的webview中跳转到新的url
+                if (isAppPage(url) == isAppPage(WebViewActivity.this.url)) {
+                    view.loadUrl(url);//在当前的webview中跳转到新的url
+                } else {
+                    RouteManager.getInstance().toWebView(WebViewActivity.this, "", url);
+                }
                 return true;
             }
 
@@ -79,7 +89,16 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             }
         });
-        webview.loadUrl(url.startsWith("/") ? "http://app-server.example:9292" + url : url);
+        webview.loadUrl(url);
+    }
+
+    /**
+     * 本应用服务器的页面
+     */
+    private static boolean isAppPage(String url) {
+        Uri uri = Uri.parse(url);
+        return "http".equalsIgnoreCase(uri.getScheme()) && uri.getPort() == 9292
+                && ("app-server.example".equalsIgnoreCase(uri.getHost()) || "service.example".equalsIgnoreCase(uri.getHost()));
     }
 
     /**
@@ -201,6 +220,7 @@ public class WebViewActivity extends BaseActivity {
         super.onDestroy();
         cancelLoading();
         webview.removeAllViews();
+        webview.destroy();
     }
 
     private void hideSofeKeyBoard() {
@@ -213,8 +233,10 @@ public class WebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelLoading();
-            if (webview != null) {
+            if (webview != null && webview.canGoBack() && isAppPage(url)) {
+                // 页面有自己的返回路由，交给页面处理
                 webview.loadUrl("javascript:webBack()");
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -78,7 +78,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
         return dataList != null ? dataList.size() : 0;
     }
 
-    private class BannerViewHolder extends BaseViewHolder implements View.OnTouchListener, ViewPager.OnPageChangeListener {
+    private class BannerViewHolder extends BaseViewHolder implements View.OnTouchListener, ViewPager.OnPageChangeListener,
+            View.OnAttachStateChangeListener {
         private ViewPager viewPager;
         private LinearLayout layDot;
         private View layBanner;
@@ -103,6 +104,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
                     (int) (DevicePropertyUtil.getScreenPixel(layBanner.getContext()).widthPixels * 0.48));
             viewPager.setOnTouchListener(this);
             viewPager.addOnPageChangeListener(this);
+            itemView.addOnAttachStateChangeListener(this);
             int width = ((Activity) viewPager.getContext()).getWindowManager().getDefaultDisplay().getWidth();
             ViewGroup.LayoutParams paramss = viewPager.getLayoutParams();
             paramss.width = width;
@@ -179,6 +181,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
                             stopTimer();
                             break;
                         case MotionEvent.ACTION_UP:
+                            startTimer();
                             // a tap (barely moved) opens the current banner
                             if (Math.abs(event.getX() - x) < 10 && Math.abs(event.getY() - y) < 10
                                     && layDot.getChildCount() > 0) {
@@ -188,10 +191,23 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
                                 }
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            startTimer();
+                            break;
                     }
                     break;
             }
             return false;
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            startTimer();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            stopTimer();
         }
 
         @Override

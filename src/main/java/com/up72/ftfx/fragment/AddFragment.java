@@ -91,13 +91,18 @@ public class AddFragment extends BaseFragment {
 
     @JavascriptInterface
     public void goBack() {
-        if (webview != null) {
-            if (webview.canGoBack()) {
-                webview.goBack();
-            } else {
-                getActivity().finish();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webview != null) {
+                    if (webview.canGoBack()) {
+                        webview.goBack();
+                    } else {
+                        getActivity().finish();
+                    }
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface
@@ -118,6 +123,7 @@ public class AddFragment extends BaseFragment {
         super.onDestroy();
         cancelLoading();
         webview.removeAllViews();
+        webview.destroy();
     }
 
     @JavascriptInterface

@@ -153,7 +153,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         super.onEventMainThread(event);
         switch (event.type) {
             case REGISTER_SUCCESS:
-                model = (AccountModel)FileCache.readObject(getActivity(),"AccountModel");
+                model = (AccountModel) event.data;
                 if( model != null){
                     etUserName.setText(model.getPhone());
                     etPassword.setText(model.getPassword());

@@ -30,6 +30,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private String phoneRecommend;//推荐人手机号
     private String code;//验证码
     private String realName;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected int getContentView() {
@@ -109,11 +110,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     AccountModel model = new AccountModel();
                     model.setPhone(phoneNum);
-                    model.setPassword(phonePwd);
                     FileCache.writeObject(getActivity(), "AccountModel", model);
+                    model.setPassword(phonePwd);//密码只交给登录页，不写入文件
 
                     PrefsUtil.write(getActivity(), "REGISTER_SUCCESS", true);
-                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.REGISTER_SUCCESS, null, null));
+                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.REGISTER_SUCCESS, null, model));
                     break;
                 case REGISTER_FAILURE:
                     showToast(event.data.toString());
@@ -130,7 +131,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void countDown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_code.setEnabled(false);
@@ -144,5 +148,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

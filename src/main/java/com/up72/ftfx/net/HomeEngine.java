@@ -40,7 +40,7 @@ public class HomeEngine extends BaseEngine {
                 JSONObject bannerObject;
                 BannerModel bannerModel;
                 ArrayList<BannerModel> bannerList = new ArrayList<>();
-                for (int i = 0; i < bannerArray.length(); i++) {
+                for (int i = 0; bannerArray != null && i < bannerArray.length(); i++) {
                     bannerObject = bannerArray.optJSONObject(i);
                     bannerModel = new BannerModel();
                     bannerModel.setGotoUrl(bannerObject.isNull("gotoUrl") ? "" : bannerObject.optString("gotoUrl"));
@@ -57,7 +57,7 @@ public class HomeEngine extends BaseEngine {
                 JSONObject activityObject;
                 ActivityModel activityModel;
                 ArrayList<ActivityModel> activityList = new ArrayList<>();
-                for (int i = 0; i < activityArray.length(); i++) {
+                for (int i = 0; activityArray != null && i < activityArray.length(); i++) {
                     activityObject = activityArray.optJSONObject(i);
                     activityModel = new ActivityModel();
                     activityModel.setGotoUrl(activityObject.isNull("gotoUrl") ? "" : activityObject.optString("gotoUrl"));
@@ -74,7 +74,7 @@ public class HomeEngine extends BaseEngine {
                 JSONArray caseArray = jsonObject.optJSONArray("anliList");
                 JSONObject caseObject;
                 CaseModel caseModel;
-                for (int i = 0; i < caseArray.length(); i++) {
+                for (int i = 0; caseArray != null && i < caseArray.length(); i++) {
                     caseObject = caseArray.optJSONObject(i);
                     caseModel = new CaseModel();
                     caseModel.setGotoUrl(caseObject.isNull("gotoUrl") ? "" : caseObject.optString("gotoUrl"));
@@ -88,6 +88,7 @@ public class HomeEngine extends BaseEngine {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return list;
         }

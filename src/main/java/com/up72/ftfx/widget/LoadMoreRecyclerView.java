@@ -103,6 +103,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
+        mAdapter = null;
         if (adapter instanceof LoadMoreAdapter) {
             mAdapter = (LoadMoreAdapter) adapter;
             // The footer exists only while a listener is set; setOnLoadMoreListener keeps this in

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class EngineTest extends AppTest {
         try (InputStream in = new URL("http://api.example:9292" + path).openStream()) {
             assertEquals(8, in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void aHomeAnswerWithoutOneListKeepsTheOthers() {
+        assertEquals(2, ((List<?>) new HomeEngine("test").parseResult("{\"lunbotuList\":[],\"anliList\":[]}")).size());
     }
 
     @Test
