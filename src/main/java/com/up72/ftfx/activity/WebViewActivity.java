@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
 
     @JavascriptInterface
     public void modifyName(String name) {
-        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.NAME123, null, name));
+        EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.NAME, null, name));
     }
 
     /**

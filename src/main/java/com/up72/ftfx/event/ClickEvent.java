@@ -4,7 +4,7 @@ import android.view.View;
 
 public class ClickEvent {
     public enum Type {
-        CASE, DOWNLOAD_FAIL, NAME123, PICTURE, REGISTER_SUCCESS, UPLOADIMG
+        CASE, DOWNLOAD_FAIL, NAME, PICTURE, REGISTER_SUCCESS, UPLOADIMG
     }
 
     public Type type;

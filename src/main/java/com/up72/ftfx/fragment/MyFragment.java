@@ -104,7 +104,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     moneyCount = (String) event.data;
                     tvMoneyCount.setText("" + moneyCount);
                     break;
-                case GET_MOEY_FAILURE:
+                case GET_MONEY_FAILURE:
                     showToast(event.data.toString());
                     break;
             }
@@ -185,7 +185,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             .into(userImg);
                 }
                 break;
-            case NAME123:
+            case NAME:
                 tv_username.setText("姓名:" + event.data.toString());
                 userModel.setName(event.data.toString());
                 FileCache.writeObject(getActivity(), "KEY_USER", userModel);

@@ -19,7 +19,7 @@ public class MoneyEngine extends BaseEngine {
 
     @Override
     protected DataEvent.Type getResponseTypeOnFailure() {
-        return DataEvent.Type.GET_MOEY_FAILURE;
+        return DataEvent.Type.GET_MONEY_FAILURE;
     }
 
     @Override
