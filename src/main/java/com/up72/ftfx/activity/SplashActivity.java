@@ -12,7 +12,7 @@ import com.up72.ftfx.manager.RouteManager;
 import com.up72.ftfx.utils.AppManager;
 
 /**
- * 欢迎也
+ * 欢迎页
  */
 public class SplashActivity extends BaseActivity {
 

@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
 
     @JavascriptInterface
     public void goBack() {
-        hideSofeKeyBoard();
+        hideSoftKeyBoard();
         finish();
     }
 
@@ -126,12 +126,12 @@ public class WebViewActivity extends BaseActivity {
     @JavascriptInterface
     public void getWebAppBack(String type) {
         if (type.equals("1")) {
-            hideSofeKeyBoard();
+            hideSoftKeyBoard();
             finish();
         }
     }
 
-    private File tempImg2;   //截取后的图片文件
+    private File croppedImg;   //截取后的图片文件
 
     /**
      * 裁剪图片为正方形
@@ -139,12 +139,12 @@ public class WebViewActivity extends BaseActivity {
     private void startPhotoZoom(Uri uri, int size) {
         try {
             //设置输出文件夹
-            tempImg2 = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
-            if (!tempImg2.exists()) {
-                boolean b = tempImg2.createNewFile();
+            croppedImg = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+            if (!croppedImg.exists()) {
+                boolean b = croppedImg.createNewFile();
                 if (b) {
-                    log.i(tempImg2.getAbsolutePath());
-                    Crop.of(uri, Uri.fromFile(tempImg2)).asSquare().withMaxSize(size, size).start(this);
+                    log.i(croppedImg.getAbsolutePath());
+                    Crop.of(uri, Uri.fromFile(croppedImg)).asSquare().withMaxSize(size, size).start(this);
                 }
             }
         } catch (IOException e) {
@@ -160,8 +160,8 @@ public class WebViewActivity extends BaseActivity {
                 log.e("imagePath--------->" + imagePath);
                 File file = new File(imagePath);
                 startPhotoZoom(Uri.fromFile(file), 200);
-            } else if (requestCode == 6709 && tempImg2 != null) {
-                updateImg(tempImg2);
+            } else if (requestCode == 6709 && croppedImg != null) {
+                updateImg(croppedImg);
             }
         } else if (resultCode == 404) {
             showToast("图片裁剪失败");
@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivity {
         webview.destroy();
     }
 
-    private void hideSofeKeyBoard() {
+    private void hideSoftKeyBoard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

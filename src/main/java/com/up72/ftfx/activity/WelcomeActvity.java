@@ -14,7 +14,7 @@ import com.up72.ftfx.utils.AppManager;
 import com.up72.library.utils.PrefsUtil;
 
 /**
- * 欢迎也
+ * 欢迎页
  */
 public class WelcomeActvity extends BaseActivity {
 
@@ -36,8 +36,8 @@ public class WelcomeActvity extends BaseActivity {
         AppManager.getAppManager().addActivity(this);
         ImageView ivWelcome = (ImageView) findViewById(R.id.iv_welcome);
         Glide.with(this).load(R.drawable.welcome).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(ivWelcome);
-        boolean isFristLogin = PrefsUtil.read(this, "FIRST_LOGIN", false);
-        if (isFristLogin) {
+        boolean isFirstLogin = PrefsUtil.read(this, "FIRST_LOGIN", false);
+        if (isFirstLogin) {
             RouteManager.getInstance().toSplashActivity(this);
             this.finish();
         } else {

@@ -35,7 +35,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
 
     private ArrayList<ItemModel> dataList = new ArrayList<>();
 
-    public void repalceAll(ArrayList<ItemModel> dataList) {
+    public void replaceAll(ArrayList<ItemModel> dataList) {
         this.dataList.clear();
         if (dataList != null) {
             this.dataList.addAll(dataList);
@@ -106,10 +106,10 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
             viewPager.addOnPageChangeListener(this);
             itemView.addOnAttachStateChangeListener(this);
             int width = ((Activity) viewPager.getContext()).getWindowManager().getDefaultDisplay().getWidth();
-            ViewGroup.LayoutParams paramss = viewPager.getLayoutParams();
-            paramss.width = width;
-            paramss.height = width * 9 / 16;
-            viewPager.setLayoutParams(paramss);
+            ViewGroup.LayoutParams pagerParams = viewPager.getLayoutParams();
+            pagerParams.width = width;
+            pagerParams.height = width * 9 / 16;
+            viewPager.setLayoutParams(pagerParams);
             layBanner.setLayoutParams(params);
         }
 
@@ -123,10 +123,10 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
 
                 if (bannerModels.size() > 0) {
                     int size = bannerModels.size();
-                    int marginss = (int) viewPager.getContext().getResources().getDimension(R.dimen.space_2);
+                    int margin = (int) viewPager.getContext().getResources().getDimension(R.dimen.space_2);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(marginss, marginss, marginss, marginss);
+                    layoutParams.setMargins(margin, margin, margin, margin);
                     ImageView imageView;
                     for (int i = 0; i < size; i++) {
                         imageView = new ImageView(viewPager.getContext());
@@ -260,8 +260,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<HomeFragmentAdapte
                     TextView time = (TextView) view.findViewById(R.id.tv_time);
                     time.setText(model.getTime());
 
-                    TextView adreess = (TextView) view.findViewById(R.id.tv_adreess);
-                    adreess.setText(model.getAddress());
+                    TextView address = (TextView) view.findViewById(R.id.tv_adreess);
+                    address.setText(model.getAddress());
 
 
                     mGallery.addView(view);

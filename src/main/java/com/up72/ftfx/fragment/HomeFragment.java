@@ -52,7 +52,7 @@ public class HomeFragment extends BaseFragment {
                 case HOME_SUCCESS:
                     if (event.data != null) {
                         ArrayList<ItemModel> data = (ArrayList<ItemModel>) event.data;
-                        adapter.repalceAll(data);
+                        adapter.replaceAll(data);
                     }
                     break;
             }

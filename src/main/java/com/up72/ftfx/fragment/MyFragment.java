@@ -71,10 +71,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.laySetting).setOnClickListener(this);
         view.findViewById(R.id.layMyFriend).setOnClickListener(this);
 
-        inidData();
+        initData();
     }
 
-    private void inidData() {
+    private void initData() {
         getMoney();
         tv_username.setText("姓名:" + userModel.getName());
         tv_adreess.setText("地区:" + userModel.getAddress());

@@ -63,9 +63,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 else if (!StringUtil.checkMobileNO(phoneNum))
                     showToast("手机号码输入不正确！");
                 else {
-                    CodeEngine engines = new CodeEngine(getRequestTag());
-                    engines.setParams(phoneNum);
-                    engines.sendRequest();
+                    CodeEngine engine = new CodeEngine(getRequestTag());
+                    engine.setParams(phoneNum);
+                    engine.sendRequest();
                 }
                 break;
             case R.id.tv_register:
