@@ -160,10 +160,10 @@ public class WebViewActivity extends BaseActivity {
                 log.e("imagePath--------->" + imagePath);
                 File file = new File(imagePath);
                 startPhotoZoom(Uri.fromFile(file), 200);
-            } else if (requestCode == 6709 && croppedImg != null) {
+            } else if (requestCode == Crop.REQUEST_CROP && croppedImg != null) {
                 updateImg(croppedImg);
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             showToast("图片裁剪失败");
         }
         super.onActivityResult(requestCode, resultCode, data);
