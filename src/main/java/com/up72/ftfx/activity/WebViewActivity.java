@@ -141,8 +141,7 @@ public class WebViewActivity extends BaseActivity {
             //设置输出文件夹
             croppedImg = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
             if (!croppedImg.exists()) {
-                boolean b = croppedImg.createNewFile();
-                if (b) {
+                if (croppedImg.createNewFile()) {
                     log.i(croppedImg.getAbsolutePath());
                     Crop.of(uri, Uri.fromFile(croppedImg)).asSquare().withMaxSize(size, size).start(this);
                 }

@@ -1,7 +1,6 @@
 package com.up72.ftfx.net;
 
 import com.up72.ftfx.event.DataEvent;
-import com.up72.library.utils.StringUtil;
 import com.up72.library.utils.security.MD5Util;
 
 public class FindPwdEngine extends BaseEngine {
@@ -33,8 +32,6 @@ public class FindPwdEngine extends BaseEngine {
 
     @Override
     protected Object parseResult(String result) {
-        if (!StringUtil.isEmpty(result)) {
-        }
         return null;
     }
 }

@@ -28,8 +28,7 @@ public class VersionEngine extends BaseEngine {
     @Override
     protected Object parseResult(String result) {
         if (!StringUtil.isEmpty(result)) {
-            VersionModel versionModel = new Gson().fromJson(result, VersionModel.class);
-            return versionModel;
+            return new Gson().fromJson(result, VersionModel.class);
         }
         return null;
     }
